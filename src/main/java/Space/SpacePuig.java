@@ -38,7 +38,7 @@ public class SpacePuig extends MIDlet implements CommandListener {
     private Command seguir;
     private Command pausa;
     private Command salir;
-    private Command salir2;
+    private Command salir2 = new Command("Salir",Command.BACK,2);
     private Command ok;
     private Command aceptar;
     
@@ -60,7 +60,7 @@ public class SpacePuig extends MIDlet implements CommandListener {
     /**
      * Static so the game canvas can read the pause state without a reference to this MIDlet.
      */
-    public static boolean pausa2 = false;
+    public static volatile boolean pausa2 = false;
     
     private String a;
     static final String BD="datos";
@@ -283,6 +283,7 @@ public class SpacePuig extends MIDlet implements CommandListener {
 		    			alr.setTimeout(Alert.FOREVER);  
 		    			}
 		    	SpacePuigCanvas.partida=false;
+		    	pausa2=false;
 			// Each new game gets a fresh canvas and fresh commands, so the commands of the
 			// previous game no longer match.
 			canvas2=new SpacePuigCanvas();

@@ -619,12 +619,43 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 	}
 
 	/**
+	 * Accion de juego de una tecla: 2, 4, 6, 8 y 5 valen como el joystick aunque el telefono
+	 * no les asigne accion de juego.
+	 * 
+	 */
+	private int accion(int keyCode) {
+
+		switch (keyCode) {
+
+		case KEY_NUM2:
+			return UP;
+
+		case KEY_NUM4:
+			return LEFT;
+
+		case KEY_NUM6:
+			return RIGHT;
+
+		case KEY_NUM8:
+			return DOWN;
+
+		case KEY_NUM5:
+			return FIRE;
+
+		default:
+			return getGameAction(keyCode);
+
+		}
+
+	}
+
+	/**
 	 * Detiene el movimiento de la nave al soltar una tecla de direccion.
 	 * 
 	 */
 	public void keyReleased(int keyCode) {
 
-		int action = getGameAction(keyCode);
+		int action = accion(keyCode);
 
 		switch (action) {
 
@@ -673,7 +704,7 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 	 */
 	public void keyPressed(int keyCode) {
 
-		int action = getGameAction(keyCode);
+		int action = accion(keyCode);
 
 		switch (action) {
 
