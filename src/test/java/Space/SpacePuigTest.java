@@ -11,7 +11,7 @@ import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -43,11 +43,11 @@ public class SpacePuigTest {
     }
 
     /** Waits up to five seconds for the host's event thread or the game thread to bring it about. */
-    private static void await(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(10);
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(condition.call());
     }
 
     private static DisplayAccess display() {
@@ -150,13 +150,7 @@ public class SpacePuigTest {
         Nave nave = (Nave) get(game, "nave");
         int vidas = getInt(game, "vidas");
         place(game, nave.x, nave.y);
-        await(() -> {
-            try {
-                return getInt(game, "vidas") == vidas - 1;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        await(() -> getInt(game, "vidas") == vidas - 1);
     }
 
     /** Plays a new game to its end with the given score, its last life taken by an enemy. */
