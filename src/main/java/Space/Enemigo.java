@@ -45,7 +45,7 @@ public class Enemigo
     	    
     	    if ( x>= 0 && x <= (posx+40)/2 && y > posy/2 &&  y<posy+7+30)
     		speed_x=1.5;
-    	    if ( x <= posx && x >= posx+20 &&  y > posy/2 &&  y<posy+7+30)
+    	    if ( x >= posx && x <= posx+20 &&  y > posy/2 &&  y<posy+7+30)
     		speed_x=-1.5;
     	}
     	else{

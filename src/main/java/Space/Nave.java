@@ -103,7 +103,7 @@ public class Nave {
      * Speeds are applied first, then position is clamped; hitting a limit also zeroes speed on
      * that axis.
      */
-    public void updatePosition() {
+    public synchronized void updatePosition() {
 	    y+=speed_y;
 	    x+=speed_x;
 
@@ -155,7 +155,7 @@ public class Nave {
      * testigo selects the normal, right or left sprite; testigo2 > 0 runs the explosion sequence
      * instead.
      */
-    public void paint(Graphics g) {
+    public synchronized void paint(Graphics g) {
     	if (testigo2==0){
     		if(testigo3==1)
     		    g.drawImage(tobera, x, y+15, Graphics.HCENTER | Graphics.VCENTER);

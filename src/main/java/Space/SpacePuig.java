@@ -39,6 +39,7 @@ public class SpacePuig extends MIDlet implements CommandListener {
     private Command pausa;
     private Command salir;
     private Command salir2 = new Command("Salir",Command.BACK,2);
+    private Command salir3 = salir2;
     private Command ok;
     private Command aceptar;
     
@@ -296,10 +297,11 @@ public class SpacePuig extends MIDlet implements CommandListener {
 				display.setCurrent(canvas2);
 				break;
 		    case 1:
-		    	// Removing the previous salir2 first keeps a second Salir command off the
-		    	// instructions form.
-		    	form2.removeCommand(salir2);
+		    	// Removing the Salir added here last time (salir3, as the records screens replace
+		    	// salir2) keeps a second Salir command off the instructions form.
+		    	form2.removeCommand(salir3);
 		    	salir2=new Command("Salir",Command.BACK,2);
+		    	salir3=salir2;
 		    	form2.addCommand(salir2);
 		    	form2.setCommandListener(this);
 		    	display.setCurrent(form2);

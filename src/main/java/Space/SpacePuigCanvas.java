@@ -191,7 +191,7 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 	 * vidas pinta la pantalla de juego terminado.
 	 * 
 	 */
-	protected void paint(Graphics g) {
+	protected synchronized void paint(Graphics g) {
 
 		if (vidas <= 0) {
 
@@ -458,7 +458,7 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 	 * los vuelve a dibujar arriba.
 	 * 
 	 */
-	public void updateEnemigos() {
+	public synchronized void updateEnemigos() {
 
 		for (int i = 0; i < enemigos.size(); i++) {
 
@@ -768,7 +768,7 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 	 * puntuacion dada. 
 	 * 
 	 */
-	private void Colisiones() {
+	private synchronized void Colisiones() {
 
 		// No shots are checked while testigo2 is nonzero. Colisiones2 sets it to 1 when the ship
 		// is hit.
@@ -862,6 +862,9 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 
 						}
 
+						// The shot is gone, so it hits no other enemy.
+						break;
+
 					}
 
 				}
@@ -879,7 +882,7 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 	 * mata a la nave y le quita una vida al usuario.
 	 * 
 	 */
-	private void Colisiones2() {
+	private synchronized void Colisiones2() {
 
 		if (nave.testigo2 == 0) {
 

@@ -184,6 +184,18 @@ public class SpacePuigTest {
         assertEquals(50, hit(game));
         crash(game);
         assertTrue(nave.testigo2 > 0);
+
+        // An enemy whose id is a multiple of 10 but not of 6 drifts left from the right edge of
+        // the lower half.
+        Enemigo e = new Enemigo();
+        while (getInt(e, "id") % 10 != 0 || getInt(e, "id") % 6 == 0) {
+            e = new Enemigo();
+        }
+        Enemigo p = e;
+        p.x = SpacePuigCanvas.width + 10;
+        p.y = SpacePuigCanvas.height / 2 + 10;
+        ((Vector) get(game, "enemigos")).addElement(p);
+        await(() -> p.x < SpacePuigCanvas.width + 10);
     }
 
     @Test
