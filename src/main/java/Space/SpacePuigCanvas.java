@@ -176,9 +176,7 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 
 			Alert alr = new Alert("Error", "No se pudo reproducir el sonido.", null, AlertType.ERROR);
 
-			// A timeout of minus 2 is Alert.FOREVER, which keeps the alert on screen until the
-			// user dismisses it.
-			alr.setTimeout(-2);
+			alr.setTimeout(Alert.FOREVER);
 
 		}
 
@@ -209,7 +207,7 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 
 					Alert alr = new Alert("Error", "No se pudo reproducir el sonido.", null, AlertType.ERROR);
 
-					alr.setTimeout(-2);
+					alr.setTimeout(Alert.FOREVER);
 
 				}
 
@@ -292,7 +290,7 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 
 						Alert alr = new Alert("Error", "No se pudo reproducir el sonido.", null, AlertType.ERROR);
 
-						alr.setTimeout(-2);
+						alr.setTimeout(Alert.FOREVER);
 
 					}
 
