@@ -130,7 +130,6 @@ public class Nave {
 		// Shots move up 10 per update and are removed once y reaches 0 or less.
 		for(int i=0;i<disparos.size();i++){
 		    Disparo b = (Disparo)disparos.elementAt(i);
-		    b.x=b.x;
 		    b.y-=10.0;
 		    
 		    if (b.y<=0.0){

@@ -1019,11 +1019,9 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 				// read back as a decimal integer.
 				dato = is.readUTF();
 
-				Integer r = Integer.valueOf(dato);
-
 				// The stored record is replaced only when the score is strictly greater. A tie
 				// keeps the old record.
-				if (puntuacion > r.intValue()) {
+				if (puntuacion > Integer.parseInt(dato)) {
 
 					try {
 
@@ -1034,9 +1032,7 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 
 					record = true;
 
-					String x = String.valueOf(puntuacion);
-
-					guardaRegistro(rs, x);
+					guardaRegistro(rs, String.valueOf(puntuacion));
 
 				}
 
