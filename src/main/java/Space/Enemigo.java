@@ -11,9 +11,9 @@ public class Enemigo
     public double speed_x; 
     public double speed_y=0.0;
     
-    public int test2;
+    public int explosion;
     
-    public int test=0;
+    public int tocado=0;
     
     private int speed=2; 
     

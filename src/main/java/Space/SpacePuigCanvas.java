@@ -237,7 +237,7 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 
 				// dibujar al malo
 
-				if (p.test2 == 0) {
+				if (p.explosion == 0) {
 
 					if (verificaenemigo == 1) {
 
@@ -276,11 +276,11 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 
 				// dibujar la explosion
 
-				if (p.test2 > 0 && p.test2 <= 4) {
+				if (p.explosion > 0 && p.explosion <= 4) {
 
 					g.drawImage(exp00, (int) p.x, (int) p.y, g.VCENTER | g.HCENTER);
 
-					p.test2++;
+					p.explosion++;
 
 					try {
 
@@ -296,55 +296,55 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 
 				}
 
-				if (p.test2 > 4 && p.test2 <= 8) {
+				if (p.explosion > 4 && p.explosion <= 8) {
 
 					g.drawImage(exp01, (int) p.x, (int) p.y, g.VCENTER | g.HCENTER);
 
-					p.test2++;
+					p.explosion++;
 
 				}
 
-				if (p.test2 > 8 && p.test2 <= 12) {
+				if (p.explosion > 8 && p.explosion <= 12) {
 
 					g.drawImage(exp02, (int) p.x, (int) p.y, g.VCENTER | g.HCENTER);
 
-					p.test2++;
+					p.explosion++;
 
 				}
 
-				if (p.test2 > 12 && p.test2 <= 16) {
+				if (p.explosion > 12 && p.explosion <= 16) {
 
 					g.drawImage(exp03, (int) p.x, (int) p.y, g.VCENTER | g.HCENTER);
 
-					p.test2++;
+					p.explosion++;
 
 				}
 
-				if (p.test2 > 16 && p.test2 <= 20) {
+				if (p.explosion > 16 && p.explosion <= 20) {
 
 					g.drawImage(exp04, (int) p.x, (int) p.y, g.VCENTER | g.HCENTER);
 
-					p.test2++;
+					p.explosion++;
 
 				}
 
-				if (p.test2 > 20 && p.test2 <= 24) {
+				if (p.explosion > 20 && p.explosion <= 24) {
 
 					g.drawImage(exp05, (int) p.x, (int) p.y, g.VCENTER | g.HCENTER);
 
-					p.test2++;
+					p.explosion++;
 
 				}
 
-				if (p.test2 > 24 && p.test2 <= 28) {
+				if (p.explosion > 24 && p.explosion <= 28) {
 
 					g.drawImage(exp06, (int) p.x, (int) p.y, g.VCENTER | g.HCENTER);
 
-					p.test2++;
+					p.explosion++;
 
 					// The check comes after the increment, so it holds when the counter has just
 					// gone from 27 to 28. That is the last exp06 frame.
-					if (p.test2 == 28) {
+					if (p.explosion == 28) {
 
 						// simato is set to 2 after one removal and goes back to 1 only inside
 						// reviveEnemigos, which also gives a fresh enemy in place of the dead one.
@@ -786,13 +786,13 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 
 					int y_dist = (int) Math.abs(b.y - p.y);
 
-					// test marks an enemy that has already been hit, so it cannot score twice or
+					// tocado marks an enemy that has already been hit, so it cannot score twice or
 					// hurt the ship during its explosion.
-					if ((p.test == 0) && (x_dist <= dist) && (y_dist <= dist)) {
+					if ((p.tocado == 0) && (x_dist <= dist) && (y_dist <= dist)) {
 
-						p.test = 1;
+						p.tocado = 1;
 
-						p.test2 = 1;
+						p.explosion = 1;
 
 						// These checks are separate ifs, not else branches, so a hit that crosses
 						// a limit scores at both levels. For example, 24950 plus 50 gives 25000,
@@ -894,15 +894,15 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 
 				int y_dist = (int) Math.abs(nave.y - p.y);
 
-				if ((p.test == 0) && (x_dist <= dist) && (y_dist <= dist)) {
+				if ((p.tocado == 0) && (x_dist <= dist) && (y_dist <= dist)) {
 
-					p.test2 = 1;
+					p.explosion = 1;
 
 					nave.testigo2 = 1;
 
 					vidas = vidas - 1;
 
-					p.test = 1;
+					p.tocado = 1;
 
 					if (memata == 1) {
 

@@ -117,7 +117,7 @@ public class SpacePuigTest {
         Enemigo p = null;
         for (int i = 0; i < enemigos.size(); i++) {
             ((Enemigo) enemigos.elementAt(i)).y = -1000;
-            if (((Enemigo) enemigos.elementAt(i)).test == 0) {
+            if (((Enemigo) enemigos.elementAt(i)).tocado == 0) {
                 p = (Enemigo) enemigos.elementAt(i);
             }
         }
@@ -141,7 +141,7 @@ public class SpacePuigTest {
         await(() -> nave.disparos.size() == 1);
         Disparo b = (Disparo) nave.disparos.elementAt(0);
         Enemigo p = place(game, b.x, b.y - 20);
-        await(() -> p.test == 1 && nave.disparos.isEmpty());
+        await(() -> p.tocado == 1 && nave.disparos.isEmpty());
         return getInt(game, "puntuacion") - before;
     }
 
