@@ -27,14 +27,14 @@ public class Nave {
      */
     public Vector disparos; // lista de los disparos en vuelo
     
-    public int testigo=0;
-    public int testigo2=0;
-    public int testigo3=0;
+    public int direccion=0;
+    public int explosion=0;
+    public int propulsion=0;
     
     /**
      * True while at least one shot exists; shot update and drawing are skipped when false.
      */
-    private boolean comp=false;
+    private boolean disparando=false;
     
     public int secuencia = 1;
     
@@ -126,7 +126,7 @@ public class Nave {
 	}
 	
 	//actualizar disparos
-	if (comp==true) {
+	if (disparando==true) {
 		// Shots move up 10 per update and are removed once y reaches 0 or less.
 		for(int i=0;i<disparos.size();i++){
 		    Disparo b = (Disparo)disparos.elementAt(i);
@@ -140,9 +140,9 @@ public class Nave {
 		    	}catch (ArrayIndexOutOfBoundsException e) {
 		    		System.out.println("matando disparo en colisiones");
 		    	} 
-		    	// Clearing comp stops updating and drawing every remaining shot, not just the
+		    	// Clearing disparando stops updating and drawing every remaining shot, not just the
 		    	// removed one.
-		    	comp=false;
+		    	disparando=false;
 		    }
 		}
 	}
@@ -151,26 +151,26 @@ public class Nave {
     }
     
     /**
-     * testigo selects the normal, right or left sprite; testigo2 > 0 runs the explosion sequence
-     * instead.
+     * direccion selects the normal, right or left sprite; explosion > 0 runs the explosion
+     * sequence instead.
      */
     public synchronized void paint(Graphics g) {
-    	if (testigo2==0){
-    		if(testigo3==1)
+    	if (explosion==0){
+    		if(propulsion==1)
     		    g.drawImage(tobera, x, y+15, Graphics.HCENTER | Graphics.VCENTER);
-    		if(testigo==0)
+    		if(direccion==0)
     		    g.drawImage(tanquer, x, y, Graphics.HCENTER | Graphics.VCENTER);
-    			if(testigo==1)
+    			if(direccion==1)
     		    g.drawImage(der,x, y, Graphics.HCENTER | Graphics.VCENTER);
-    			if(testigo==2)
+    			if(direccion==2)
     		    g.drawImage(izq, x, y, Graphics.HCENTER | Graphics.VCENTER);
     			
     	}
     	// Each explosion image stays for 4 paints: values 1-4 show exp00, 5-8 exp01, up to 25-28
     	// exp06.
-    	if(testigo2 >0 && testigo2<=4){
+    	if(explosion >0 && explosion<=4){
     		g.drawImage(exp00, x, y, Graphics.HCENTER | Graphics.VCENTER);
-    		testigo2=testigo2+1;
+    		explosion=explosion+1;
     		try {
     			// The explosion sound is started on each of the first four explosion paints.
     			sonido2.start();
@@ -178,72 +178,72 @@ public class Nave {
     				Alert alr = new Alert("Error", "No se pudo reproducir el sonido.", null, AlertType.ERROR);
     				alr.setTimeout(Alert.FOREVER);  }
     	}
-    	if(testigo2 >4 && testigo2<=8){
+    	if(explosion >4 && explosion<=8){
     		g.drawImage(exp01, x, y, Graphics.HCENTER | Graphics.VCENTER);
-    		testigo2=testigo2+1;
+    		explosion=explosion+1;
     		
     	}
-    	if(testigo2 >8 && testigo2<=12){
+    	if(explosion >8 && explosion<=12){
     		g.drawImage(exp02, x, y, Graphics.HCENTER | Graphics.VCENTER);
-    		testigo2=testigo2+1;
+    		explosion=explosion+1;
     		
     	}
-    	if(testigo2 >12 && testigo2<=16){
+    	if(explosion >12 && explosion<=16){
     		g.drawImage(exp03, x, y, Graphics.HCENTER | Graphics.VCENTER);
-    		testigo2=testigo2+1;
+    		explosion=explosion+1;
     		
     	}
-    	if(testigo2 >16 && testigo2<=20){
+    	if(explosion >16 && explosion<=20){
     		g.drawImage(exp04, x, y, Graphics.HCENTER | Graphics.VCENTER);
-    		testigo2=testigo2+1;
+    		explosion=explosion+1;
     		
     	}
-    	if(testigo2 >20 && testigo2<=24){
+    	if(explosion >20 && explosion<=24){
     		g.drawImage(exp05, x, y, Graphics.HCENTER | Graphics.VCENTER);
-    		testigo2=testigo2+1;
+    		explosion=explosion+1;
     		
     	}
-    	if(testigo2 >24 && testigo2<=28){
+    	if(explosion >24 && explosion<=28){
     		g.drawImage(exp06, x, y, Graphics.HCENTER | Graphics.VCENTER);
-    		testigo2=testigo2+1;
+    		explosion=explosion+1;
     		
     	}
-    	// From 29 to 60 the ship blinks, hidden and shown in 4-paint steps, then testigo2 returns
+    	// From 29 to 60 the ship blinks, hidden and shown in 4-paint steps, then explosion returns
     	// to 0.
-    	if(testigo2 >28 && testigo2<=32){
-    		testigo2=testigo2+1;
+    	if(explosion >28 && explosion<=32){
+    		explosion=explosion+1;
     	}
-    	if(testigo2 >32 && testigo2<=36){
+    	if(explosion >32 && explosion<=36){
     		g.drawImage(tanquer, x, y, Graphics.HCENTER | Graphics.VCENTER);
-    		testigo2=testigo2+1;
+    		explosion=explosion+1;
     		
     	}
-    	if(testigo2 >36 && testigo2<=40){
-    		testigo2=testigo2+1;
+    	if(explosion >36 && explosion<=40){
+    		explosion=explosion+1;
     		
     	}
-    	if(testigo2 >40 && testigo2<=44){
+    	if(explosion >40 && explosion<=44){
     		g.drawImage(tanquer, x, y, Graphics.HCENTER | Graphics.VCENTER);
-    		testigo2=testigo2+1;
+    		explosion=explosion+1;
     	}
-    	if(testigo2 >44 && testigo2<=48){
-    		testigo2=testigo2+1;
+    	if(explosion >44 && explosion<=48){
+    		explosion=explosion+1;
     	}
-    	if(testigo2 >48 && testigo2<=52){
+    	if(explosion >48 && explosion<=52){
     		g.drawImage(tanquer, x, y, Graphics.HCENTER | Graphics.VCENTER);
-    		testigo2=testigo2+1;
+    		explosion=explosion+1;
     	}
-    	if(testigo2 >52 && testigo2<=56){
-    		testigo2=testigo2+1;
+    	if(explosion >52 && explosion<=56){
+    		explosion=explosion+1;
     	}
-    	if(testigo2 >56 && testigo2<=60){
+    	if(explosion >56 && explosion<=60){
     		g.drawImage(tanquer, x, y, Graphics.HCENTER | Graphics.VCENTER);
     		// Resetting to 0 ends the sequence; the next paint draws the normal sprite.
-    		testigo2=0;
+    		explosion=0;
     	}
     	
 		//pintando la lista de disparos
-    	if(comp == true){
+    	if(disparando == true){
 			for(int i=0;i<disparos.size();i++){
 			    Disparo b = (Disparo)disparos.elementAt(i);
 			    g.drawImage(laser,(int)b.x, (int)b.y, Graphics.HCENTER | Graphics.VCENTER);
@@ -265,7 +265,7 @@ public class Nave {
 	    b.speed_y=10.0;
 	    
 	    disparos.addElement(b);    	    // añadir el disparo a la lista
-	    comp=true;
+	    disparando=true;
     	
     	
 	try {

@@ -657,13 +657,13 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 
 		switch (action) {
 
-		// Releasing UP also clears testigo3, which keyPressed sets to 1. Releasing DOWN only stops
+		// Releasing UP also clears propulsion, which keyPressed sets to 1. Releasing DOWN only stops
 		// vertical movement.
 		case UP:
 
 			nave.speed_y = 0;
 
-			nave.testigo3 = 0;
+			nave.propulsion = 0;
 
 			break;
 
@@ -675,7 +675,7 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 
 		case LEFT:
 
-			nave.testigo = 0;
+			nave.direccion = 0;
 
 			nave.speed_x = 0;
 
@@ -683,7 +683,7 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 
 		case RIGHT:
 
-			nave.testigo = 0;
+			nave.direccion = 0;
 
 			nave.speed_x = 0;
 
@@ -712,7 +712,7 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 			// back to zero.
 			nave.speed_y = -5;
 
-			nave.testigo3 = 1;
+			nave.propulsion = 1;
 
 			break;
 
@@ -724,7 +724,7 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 
 		case LEFT:
 
-			nave.testigo = 2;
+			nave.direccion = 2;
 
 			nave.speed_x = -5;
 
@@ -732,7 +732,7 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 
 		case RIGHT:
 
-			nave.testigo = 1;
+			nave.direccion = 1;
 
 			nave.speed_x = 5;
 
@@ -740,8 +740,8 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 
 		case FIRE:
 
-			// Firing is ignored while testigo2 is nonzero.
-			if (nave.testigo2 == 0) {
+			// Firing is ignored while explosion is nonzero.
+			if (nave.explosion == 0) {
 
 				nave.fire();
 
@@ -768,9 +768,9 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 	 */
 	private synchronized void Colisiones() {
 
-		// No shots are checked while testigo2 is nonzero. Colisiones2 sets it to 1 when the ship
+		// No shots are checked while explosion is nonzero. Colisiones2 sets it to 1 when the ship
 		// is hit.
-		if ((nave.testigo2 == 0) && (nave.disparos.size() > 0)) {
+		if ((nave.explosion == 0) && (nave.disparos.size() > 0)) {
 
 			for (int i = 0; i < nave.disparos.size(); i++) {
 
@@ -882,7 +882,7 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 	 */
 	private synchronized void Colisiones2() {
 
-		if (nave.testigo2 == 0) {
+		if (nave.explosion == 0) {
 
 			for (int j = 0; j < enemigos.size(); j++) {
 
@@ -898,7 +898,7 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 
 					p.explosion = 1;
 
-					nave.testigo2 = 1;
+					nave.explosion = 1;
 
 					vidas = vidas - 1;
 

@@ -183,7 +183,7 @@ public class SpacePuigTest {
 
         assertEquals(50, hit(game));
         crash(game);
-        assertTrue(nave.testigo2 > 0);
+        assertTrue(nave.explosion > 0);
 
         // An enemy whose id is a multiple of 10 but not of 6 drifts left from the right edge of
         // the lower half.
