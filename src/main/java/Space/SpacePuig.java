@@ -39,7 +39,7 @@ public class SpacePuig extends MIDlet implements CommandListener {
     private Command pausa;
     private Command salir;
     private Command salir2 = new Command("Salir",Command.BACK,2);
-    private Command salir3 = salir2;
+    private Command salirInstrucciones = salir2;
     private Command ok;
     private Command aceptar;
     
@@ -61,9 +61,9 @@ public class SpacePuig extends MIDlet implements CommandListener {
     /**
      * Static so the game canvas can read the pause state without a reference to this MIDlet.
      */
-    public static volatile boolean pausa2 = false;
+    public static volatile boolean pausado = false;
     
-    private String a;
+    private String jugador;
     static final String BD="datos";
     static final String BD2="datos2";
     String dato2;
@@ -216,7 +216,7 @@ public class SpacePuig extends MIDlet implements CommandListener {
 		if (c==seguir){
 			canvas2.removeCommand(seguir);
 			canvas2.addCommand(pausa);
-			pausa2 = false;
+			pausado = false;
 		}
 		// Lower QUANTUM for higher levels: level 1 gives 100, level 5 gives 20.
 		if (c==aceptar){
@@ -234,7 +234,7 @@ public class SpacePuig extends MIDlet implements CommandListener {
 			if (!canvas2.gameover){
 			canvas2.removeCommand(pausa);
 			canvas2.addCommand(seguir);
-			pausa2 = true;
+			pausado = true;
 			} 
 			if (canvas2.gameover){
 				if (canvas2.record){
@@ -254,7 +254,7 @@ public class SpacePuig extends MIDlet implements CommandListener {
 		// The name is appended as a new record; Records shows only the first one the enumeration
 		// returns.
 		if (c==ok){
-			a=nombre.getString();
+			jugador=nombre.getString();
 			try{
 		 		rs2=RecordStore.openRecordStore(BD2,false);
 		 		RecordEnumeration registros2= rs2.enumerateRecords(null,null,false);
@@ -262,7 +262,7 @@ public class SpacePuig extends MIDlet implements CommandListener {
 		  			// Reading into dato2 has no effect on what is saved next.
 		  			verRegistro(rs2,registros2.nextRecordId());
 		 		}
-		 		guardaRegistro(rs2,a);
+		 		guardaRegistro(rs2,jugador);
 		 		rs2.closeRecordStore(); //cerramos rs2
 		    	}catch(RecordStoreException e){
 			}
@@ -284,7 +284,7 @@ public class SpacePuig extends MIDlet implements CommandListener {
 		    			alr.setTimeout(Alert.FOREVER);  
 		    			}
 		    	SpacePuigCanvas.partida=false;
-		    	pausa2=false;
+		    	pausado=false;
 			// Each new game gets a fresh canvas and fresh commands, so the commands of the
 			// previous game no longer match.
 			canvas2=new SpacePuigCanvas();
@@ -297,11 +297,11 @@ public class SpacePuig extends MIDlet implements CommandListener {
 				display.setCurrent(canvas2);
 				break;
 		    case 1:
-		    	// Removing the Salir added here last time (salir3, as the records screens replace
-		    	// salir2) keeps a second Salir command off the instructions form.
-		    	form2.removeCommand(salir3);
+		    	// Removing the Salir added here last time (salirInstrucciones, as the records screens
+		    	// replace salir2) keeps a second Salir command off the instructions form.
+		    	form2.removeCommand(salirInstrucciones);
 		    	salir2=new Command("Salir",Command.BACK,2);
-		    	salir3=salir2;
+		    	salirInstrucciones=salir2;
 		    	form2.addCommand(salir2);
 		    	form2.setCommandListener(this);
 		    	display.setCurrent(form2);

@@ -404,7 +404,7 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 
 			if (partida == false) {
 
-				if (SpacePuig.pausa2 == false) {
+				if (SpacePuig.pausado == false) {
 
 					if (nave.secuencia == 1) {
 
