@@ -110,7 +110,7 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 
 	private int rep = 1;
 
-	private int verificaenemigo = 1;
+	private int fase = 1;
 
 	private int cambiaenemigo1 = 1;
 
@@ -239,11 +239,11 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 
 				if (p.explosion == 0) {
 
-					if (verificaenemigo == 1) {
+					if (fase == 1) {
 
 						g.drawImage(malo, (int) p.x, (int) p.y, g.VCENTER | g.HCENTER);
 
-					} else if (verificaenemigo == 2) {
+					} else if (fase == 2) {
 
 						// Moving into a new stage rebuilds the whole enemy set once, at the same
 						// size. cambiaenemigo1 and cambiaenemigo2 are never reset, so each stage
@@ -398,7 +398,7 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 	public void run() {
 
 		// Each pass runs one stage chosen by nave.secuencia. Colisiones moves it from 2 to 3,
-		// Colisiones2 from 3 to 4, and paint sets it back to 1, so only one repaint is requested
+		// ColisionesNave from 3 to 4, and paint sets it back to 1, so only one repaint is requested
 		// per cycle. The loop ends for good once partida becomes true.
 		while (true) {
 
@@ -422,7 +422,7 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 
 					if (nave.secuencia == 3) {
 
-						Colisiones2();
+						ColisionesNave();
 
 					}
 
@@ -740,7 +740,7 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 
 		case FIRE:
 
-			// Firing is ignored while explosion is nonzero.
+			// Firing is ignored while nave.explosion is nonzero.
 			if (nave.explosion == 0) {
 
 				nave.fire();
@@ -768,8 +768,8 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 	 */
 	private synchronized void Colisiones() {
 
-		// No shots are checked while explosion is nonzero. Colisiones2 sets it to 1 when the ship
-		// is hit.
+		// No shots are checked while nave.explosion is nonzero. ColisionesNave sets it to 1 when
+		// the ship is hit.
 		if ((nave.explosion == 0) && (nave.disparos.size() > 0)) {
 
 			for (int i = 0; i < nave.disparos.size(); i++) {
@@ -797,31 +797,31 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 						// These checks are separate ifs, not else branches, so a hit that crosses
 						// a limit scores at both levels. For example, 24950 plus 50 gives 25000,
 						// which switches to level 2, and then 100 more is added, giving 25100.
-						if (verificaenemigo == 1) {
+						if (fase == 1) {
 
 							puntuacion = puntuacion + 50;
 
 							if (puntuacion >= 25000) {
 
-								verificaenemigo = 2;
+								fase = 2;
 
 							}
 
 						}
 
-						if (verificaenemigo == 2) {
+						if (fase == 2) {
 
 							puntuacion = puntuacion + 100;
 
 							if (puntuacion >= 75000) {
 
-								verificaenemigo = 3;
+								fase = 3;
 
 							}
 
 						}
 
-						if (verificaenemigo == 3) {
+						if (fase == 3) {
 
 							puntuacion = puntuacion + 150;
 
@@ -880,7 +880,7 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 	 * mata a la nave y le quita una vida al usuario.
 	 * 
 	 */
-	private synchronized void Colisiones2() {
+	private synchronized void ColisionesNave() {
 
 		if (nave.explosion == 0) {
 
