@@ -205,8 +205,8 @@ public class SpacePuig extends MIDlet implements CommandListener {
 				canvas2.gameover=false;
 			} else {
 				display.setCurrent(lista);
-				// Leaving mid-game sets partida true; starting a new game sets it back to false.
-				SpacePuigCanvas.partida=true;
+				// Leaving mid-game sets terminada true; starting a new game sets it back to false.
+				SpacePuigCanvas.terminada=true;
 			}
 		}
 		if (c==salir2){
@@ -283,7 +283,7 @@ public class SpacePuig extends MIDlet implements CommandListener {
 		    			Alert alr = new Alert("Error", "No se pudo reproducir el sonido.", null, AlertType.ERROR);
 		    			alr.setTimeout(Alert.FOREVER);  
 		    			}
-		    	SpacePuigCanvas.partida=false;
+		    	SpacePuigCanvas.terminada=false;
 		    	pausado=false;
 			// Each new game gets a fresh canvas and fresh commands, so the commands of the
 			// previous game no longer match.

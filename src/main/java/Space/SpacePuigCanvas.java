@@ -39,7 +39,7 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 	/** Thread que actualiza las posiciones de la nave enemiga y el disparo. */
 	private Thread thread;
 
-	public static boolean partida = false;
+	public static boolean terminada = false;
 
 	private int nomato = 1;
 
@@ -215,9 +215,9 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 
 			}
 
-			// Setting partida stops the game thread at its next pass, so after this no more
+			// Setting terminada stops the game thread at its next pass, so after this no more
 			// updates or repaints are requested from it.
-			partida = true;
+			terminada = true;
 
 		} else {
 
@@ -399,10 +399,10 @@ public class SpacePuigCanvas extends Canvas implements Runnable {
 
 		// Each pass runs one stage chosen by nave.secuencia. Colisiones moves it from 2 to 3,
 		// ColisionesNave from 3 to 4, and paint sets it back to 1, so only one repaint is requested
-		// per cycle. The loop ends for good once partida becomes true.
+		// per cycle. The loop ends for good once terminada becomes true.
 		while (true) {
 
-			if (partida == false) {
+			if (terminada == false) {
 
 				if (SpacePuig.pausado == false) {
 
